@@ -1,0 +1,6 @@
+/**
+ * NETWORK is the only page this enum defines.
+ */
+enum class SettingsPage {
+    NETWORK
+}
