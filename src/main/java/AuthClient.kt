@@ -140,7 +140,7 @@ object AuthClient {
                 // 200s get their own message (proxy error page, schema drift).
                 return try {
                     // The activation code arrives in the response's code field and is exposed as
-                    // activationCode. Renaming either side breaks the mapping.
+                    // code. Renaming either side breaks the mapping.
                     val registerResponse = response.body<RegisterResponse>()
                     Result.success(
                         RegisterResult(
@@ -148,7 +148,7 @@ object AuthClient {
                             countryCode = registerResponse.countryCode,
                             refreshToken = registerResponse.refreshToken,
                             refreshTokenExpiration = registerResponse.refreshTokenExpiration,
-                            activationCode = registerResponse.code
+                            code = registerResponse.code
                         )
                     )
                 } catch (e: Exception) {
@@ -238,7 +238,10 @@ object AuthClient {
             try {
                 // Only the country code is returned; any other fields of MeIpResponse are dropped.
                 // For example, a body whose countryCode is "DE" yields Result.success("DE").
-                Result.success(bypassJson.decodeFromString<MeIpResponse>(body).countryCode)
+                Result.success(
+                    bypassJson.decodeFromString<MeIpResponse>(body).countryCode
+                        ?: throw SerializationException("no countryCode in $body")
+                )
             } catch (e: SerializationException) {
                 netLog.e { "fetchRealCountryBypassed: unparseable response: $body" }
                 Result.failure(e)

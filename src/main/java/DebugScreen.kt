@@ -1,5 +1,3 @@
-package com.cynorio.vpnpro.shared
-
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -65,7 +63,7 @@ fun DebugScreen(
                     SubtleTextButton("Open ifconfig.me (browser)", onClick = onOpenIfconfigMe)
                 }
             }
-                DebugSection("Environment") { DebugSettingsSection() }
+                DebugSection("Environment", `ComposableSingletons$DebugScreenKt`.`lambda$725474731`)
                 DebugSection("Device") {
                     DebugRow("Device ID", snapshot.deviceId)
                     DebugRow("Application ID", snapshot.applicationId)

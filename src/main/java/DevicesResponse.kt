@@ -1,9 +1,9 @@
 import kotlinx.serialization.Serializable
 
 /**
- * Private, so only this file decodes this wrapper around the devices list.
+ * Wrapper around the devices list, as the devices call answers it.
  */
 @Serializable
-private data class DevicesResponse(
+data class DevicesResponse(
     val devices: List<DeviceInfo>,
 )

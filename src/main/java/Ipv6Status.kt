@@ -2,8 +2,8 @@ import androidx.compose.runtime.MutableState
 
 suspend fun loadIpv6Status(
     isConnected: Boolean,
-    fetchIpv6Status: suspend () -> Int,
-    ipv6Status: MutableState<Int>,
+    fetchIpv6Status: suspend () -> Int?,
+    ipv6Status: MutableState<Int?>,
 ) {
     // -1 marks the status as unknown while disconnected
     val status = if (isConnected) fetchIpv6Status.invoke() else -1

@@ -206,7 +206,7 @@ fun ModeSwitcher(
     if (showDetails) {
         VpnDialog(
             title = title(selected),
-            onDismiss = { showDetails = false },
+            onBack = { showDetails = false },
         ) {
             // The country line is shown only in Smart mode and only when a country name is known;
             // a null name shows only the details text.

@@ -18,6 +18,9 @@ import kotlinx.serialization.json.Json
 
 val netLog = Logger.withTag("VpnProNetwork")
 
+/** Decodes the bodies of [bypassGet], which bypass [httpClient] and its ContentNegotiation. */
+val bypassJson = Json { ignoreUnknownKeys = true }
+
 /**
  * Taken from VPNPRO_ENV (or the vpnpro.env system property), matched case-insensitively
  * against [Environment] names; falls back to [Environment.LOCAL].

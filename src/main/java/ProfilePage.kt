@@ -1,4 +1,4 @@
 /**
- * Visible only within this file; entries and ordinal follow declaration order.
+ * Sub-pages of the profile modal; entries and ordinal follow declaration order.
  */
-private enum class ProfilePage { DEVICES, SITES, CODE }
+enum class ProfilePage { DEVICES, SITES, CODE }

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
  * Body for a token refresh call; the field is sent as "refresh_token" in JSON.
  */
 @Serializable
-private data class RefreshRequest(
+data class RefreshRequest(
     @SerialName("refresh_token")
     val refreshToken: String
 )

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
  * No SerialName here, so JSON keys stay camelCase, unlike refresh payloads.
  */
 @Serializable
-private data class RegisterRequest(
+data class RegisterRequest(
     val deviceId: String,
     val applicationId: String,
     val publicKey: String,

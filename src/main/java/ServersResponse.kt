@@ -4,6 +4,6 @@ import kotlinx.serialization.Serializable
  * Deserialization requires a top-level "servers" field.
  */
 @Serializable
-private data class ServersResponse(
+data class ServersResponse(
     val servers: List<ServerInfo>,
 )

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Switch
 import androidx.compose.material.SwitchDefaults
@@ -39,9 +38,6 @@ import java.util.Locale
 
 import kotlinx.coroutines.launch
 
-/** Sub-page of the settings modal. */
-private enum class SettingsPage { NETWORK }
-
 /**
  * Settings modal: update check and install, a "Network settings" sub-page with the IPv6
  * leak-protection status and the active VPN servers, autostart and the system VPN settings link.
@@ -63,10 +59,14 @@ fun SettingsDialog(
     val s = strings()
     val scope = rememberCoroutineScope()
     var autostartEnabled by remember { mutableStateOf(false) }
-    var updateInfo by remember { mutableStateOf<AppVersionInfo?>(null) }
-    var updateStep by remember { mutableStateOf<UpdateProgress?>(null) }
-    var updateDone by remember { mutableStateOf(false) }
-    var updateError by remember { mutableStateOf<String?>(null) }
+    val updateInfoState = remember { mutableStateOf<AppVersionInfo?>(null) }
+    var updateInfo by updateInfoState
+    val updateStepState = remember { mutableStateOf<UpdateProgress?>(null) }
+    var updateStep by updateStepState
+    val updateDoneState = remember { mutableStateOf(false) }
+    var updateDone by updateDoneState
+    val updateErrorState = remember { mutableStateOf<String?>(null) }
+    var updateError by updateErrorState
     var updateChecked by remember { mutableStateOf(false) }
     var settingsPage by remember { mutableStateOf<SettingsPage?>(null) }
 
@@ -79,10 +79,10 @@ fun SettingsDialog(
         }
         if (checkForUpdate != null) {
             // A failed check is ignored. updateChecked stays false, so neither the update row nor
-            // the "up to date" row appears.
+            // the "up to date" row appears. The running version itself is no update.
             val info = checkForUpdate()
             info.onSuccess {
-                updateInfo = it
+                if (it.version != (System.getProperty("vpnpro.version") ?: "dev")) updateInfo = it
                 updateChecked = true
             }
         }
@@ -113,12 +113,13 @@ fun SettingsDialog(
         if (inErrorPage) {
             Text(text = updateError ?: "", color = MaterialTheme.colors.onSurface)
         } else if (inNetworkPage) {
-            var ipv6Status by remember { mutableStateOf<Int?>(null) }
+            val ipv6StatusState = remember { mutableStateOf<Int?>(null) }
+            val ipv6Status by ipv6StatusState
             // Keyed on Unit, so the probe runs each time the network page enters composition
             // (going back and in again re-probes), not on every recomposition. -1 marks "not
             // connected" without calling fetchIpv6Status at all.
             LaunchedEffect(Unit) {
-                ipv6Status = if (isConnected) fetchIpv6Status() else -1
+                loadIpv6Status(isConnected, fetchIpv6Status, ipv6StatusState)
             }
 
             // IPv6 leak protection status.
@@ -175,45 +176,25 @@ fun SettingsDialog(
                     val onClick: (() -> Unit)? = when {
                         updateDone -> onRestart
                         updateStep != null -> null
-                        else -> {
-                            {
-                                // This reads the state again instead of capturing
-                                // currentUpdateInfo, so the click uses the value current at click
-                                // time.
-                                val info = updateInfo
-                                if (info != null && installUpdate != null) {
-                                    scope.launch {
-                                        val result = installUpdate(info) { step ->
-                                            updateStep = step
-                                        }
-                                        result.onSuccess { updateDone = true }
-                                        result.onFailure { e ->
-                                            updateError = strings().cannotUpdateReason(e.message)
-                                        }
-                                        // This is cleared after both success and failure, so the
-                                        // row leaves its progress text. On success, updateDone
-                                        // already takes priority in the text and the click.
-                                        updateStep = null
-                                    }
-                                }
-                            }
-                        }
+                        else -> StartUpdateAction(
+                            installUpdate, scope, updateInfoState, updateStepState, updateDoneState, updateErrorState,
+                        )
                     }
                     SettingsRow(
-                        icon = { updateIcon(updateStep) },
+                        icon = { c, sz -> UpdateProgressIndicator(c, sz, updateStepState) },
                         text = text,
                         onClick = onClick,
                     )
                 } else if (updateChecked) {
                     SettingsRow(
-                        icon = { Icon(VpnIcons.UpToDate, null) },
+                        icon = `ComposableSingletons$SettingsDialogKt`.`lambda$859672685`,
                         text = s.upToDateLabel,
                     )
                 }
             }
 
             SettingsRow(
-                icon = { Icon(VpnIcons.NetworkSettings, null) },
+                icon = `ComposableSingletons$SettingsDialogKt`.`lambda$_1630262261`,
                 text = s.networkSettingsButton,
                 onClick = { settingsPage = SettingsPage.NETWORK },
             )
@@ -227,7 +208,7 @@ fun SettingsDialog(
                     scope.launch { setAutostartEnabled(enabled) }
                 }
                 SettingsRow(
-                    icon = { Icon(VpnIcons.Autostart, null) },
+                    icon = `ComposableSingletons$SettingsDialogKt`.`lambda$505187511`,
                     text = s.autostartLabel,
                     trailing = {
                         Switch(
@@ -246,7 +227,7 @@ fun SettingsDialog(
 
             if (onOpenVpnSettings != null) {
                 SettingsRow(
-                    icon = { Icon(VpnIcons.NetworkSettings, null) },
+                    icon = `ComposableSingletons$SettingsDialogKt`.`lambda$1278229462`,
                     text = s.openSystemVpnSettings,
                     onClick = onOpenVpnSettings,
                 )
@@ -276,7 +257,7 @@ private fun formatIsoDate(iso: String): String {
     // rather than breaking the dialog.
     return try {
         DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
-            .withLocale(Locale(currentAppLocale.code))
+            .withLocale(Locale(getCurrentAppLocale().code))
             .withZone(ZoneId.systemDefault())
             .format(OffsetDateTime.parse(iso).toInstant())
     } catch (_: Throwable) {
@@ -437,7 +418,7 @@ fun ProfileDialog(
                         .weight(1f)
                         .clip(vpnTextFieldShape)
                         .border(1.dp, vpnBorderColor(), vpnTextFieldShape),
-                    placeholder = { Text(strings().siteDomainHint) },
+                    placeholder = `ComposableSingletons$SettingsDialogKt`.`lambda$645166030`,
                     singleLine = true,
                     shape = vpnTextFieldShape,
                     colors = vpnTextFieldColors(),
@@ -519,30 +500,30 @@ fun ProfileDialog(
             // Base page: tariff (clickable row → details page), sites, devices, access code and "Log out".
             tariff?.let { t ->
                 SettingsRow(
-                    icon = { Icon(VpnIcons.Billing, null) },
+                    icon = `ComposableSingletons$SettingsDialogKt`.`lambda$112666783`,
                     text = s.tariffLabel(t.label),
                     onClick = { showingTariffDetail = true },
                 )
             }
             SettingsRow(
-                icon = { Icon(VpnIcons.Sites, null) },
+                icon = `ComposableSingletons$SettingsDialogKt`.`lambda$240310494`,
                 text = s.sitesButton,
                 onClick = { profilePage = ProfilePage.SITES; onLoadSites() },
             )
             SettingsRow(
-                icon = { Icon(VpnIcons.Devices, null) },
+                icon = `ComposableSingletons$SettingsDialogKt`.`lambda$354488853`,
                 text = s.devicesButton,
                 onClick = { profilePage = ProfilePage.DEVICES; onLoadDevices() },
             )
             if (hasStoredCode) {
                 SettingsRow(
-                    icon = { Icon(VpnIcons.Key, null) },
+                    icon = `ComposableSingletons$SettingsDialogKt`.`lambda$1492644019`,
                     text = s.myCode,
                     onClick = { profilePage = ProfilePage.CODE },
                 )
             }
             SettingsRow(
-                icon = { Icon(VpnIcons.Logout, null) },
+                icon = `ComposableSingletons$SettingsDialogKt`.`lambda$1154063382`,
                 text = s.logOut,
                 onClick = onLogout,
             )

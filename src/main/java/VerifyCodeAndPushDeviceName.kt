@@ -14,7 +14,7 @@ internal suspend fun verifyCodeAndPushDeviceName(
     codeField: MutableState<TextFieldValue>,
     onLog: (String) -> Unit,
     scope: CoroutineScope,
-    onSessionEstablished: (token: String, refreshToken: String, refreshTokenExpiration: Long, countryCode: String, clientId: String?) -> Unit,
+    onSessionEstablished: (token: String, refreshToken: String, refreshTokenExpiration: Long, countryCode: String?, clientId: String?) -> Unit,
     deviceName: String,
     onError: (String) -> Unit,
     s: AppStrings,

@@ -40,8 +40,8 @@ fun VponApp(
     // Drawn last, so it sits above the error dialogs; claiming reflects an in-progress slot claim.
     DeviceLimitDialog(
         visible = deviceLimitDialogVisible,
-        claiming = claimingDeviceSlot,
-        onClaimSlot = onClaimDeviceSlot,
+        busy = claimingDeviceSlot,
+        onConfirm = onClaimDeviceSlot,
         onDismiss = onDeviceLimitDismiss,
     )
 }

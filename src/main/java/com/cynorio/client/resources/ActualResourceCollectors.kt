@@ -15,7 +15,7 @@ private val allDrawableResourcesDelegate = lazy {
   }
 }
 
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
+public val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
 
 /**
  * No string resources are collected here, so this map is always empty.
@@ -25,7 +25,7 @@ private val allStringResourcesDelegate = lazy {
   }
 }
 
-public actual val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
+public val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
 
 /**
  * No string array resources are collected, so this map is always empty.
@@ -35,7 +35,7 @@ private val allStringArrayResourcesDelegate = lazy {
   }
 }
 
-public actual val Res.allStringArrayResources: Map<String,
+public val Res.allStringArrayResources: Map<String,
     StringArrayResource> by allStringArrayResourcesDelegate
 
 /**
@@ -46,7 +46,7 @@ private val allPluralStringResourcesDelegate = lazy {
   }
 }
 
-public actual val Res.allPluralStringResources: Map<String,
+public val Res.allPluralStringResources: Map<String,
     PluralStringResource> by allPluralStringResourcesDelegate
 
 /**
@@ -58,4 +58,4 @@ private val allFontResourcesDelegate = lazy {
   }
 }
 
-public actual val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate
+public val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate

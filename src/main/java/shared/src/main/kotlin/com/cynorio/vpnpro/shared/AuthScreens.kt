@@ -1,5 +1,3 @@
-package com.cynorio.vpnpro.shared
-
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -132,7 +130,7 @@ fun CodeDialog(code: String?, onDismiss: () -> Unit) {
     )
 }
 
-private suspend fun pushOwnDeviceName(deviceId: String, deviceName: String, authToken: String) {
+suspend fun pushOwnDeviceName(deviceId: String, deviceName: String, authToken: String) {
     // Best effort: a failed rename is ignored.
     DevicesClient.rename(authToken, deviceId, deviceName).onFailure { }
 }
@@ -146,14 +144,16 @@ fun LoginScreen(
     isDarkTheme: Boolean,
     onToggleTheme: () -> Unit,
     onLog: (String) -> Unit,
-    onSessionEstablished: (accessToken: String, refreshToken: String, refreshTokenExpiration: Long, countryCode: String, code: String) -> Unit,
+    onSessionEstablished: (accessToken: String, refreshToken: String, refreshTokenExpiration: Long, countryCode: String?, code: String?) -> Unit,
     onError: (String) -> Unit,
     onDebug: () -> Unit,
     onScanClick: (() -> Unit)? = null,
     scannedCode: String? = null,
 ) {
-    var codeField by remember { mutableStateOf(TextFieldValue("")) }
-    var busy by remember { mutableStateOf(false) }
+    val codeFieldState = remember { mutableStateOf(TextFieldValue("")) }
+    var codeField by codeFieldState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     var showCodeEntry by remember { mutableStateOf(false) }
 
     // A scanned code opens the entry view and places the cursor at the end. The text is not passed
@@ -165,7 +165,8 @@ fun LoginScreen(
         }
     }
 
-    var pendingRegistration by remember { mutableStateOf<RegisterResult?>(null) }
+    val pendingRegistrationState = remember { mutableStateOf<RegisterResult?>(null) }
+    var pendingRegistration by pendingRegistrationState
     val scope = rememberCoroutineScope()
     val s = strings()
 
@@ -201,82 +202,10 @@ fun LoginScreen(
                 SubtleTextButton(s.startUsing, onClick = {
                     busy = true
                     scope.launch {
-                        try {
-                            onLog("login: start")
-                            when (val loginResult = AuthClient.login(applicationId)) {
-                                is CynoRioResult.Error -> onError(s.cannotCreateAccount(loginResult.message))
-                                is CynoRioResult.Success -> {
-                                    val session = loginResult.data
-                                    onLog("login: ok tier=${session.tier} registered=${session.registeredDevice} maxDevices=${session.maxDevices}")
-
-                                    when (tierGate(session.tier)) {
-                                        TierGate.ALREADY_REGISTERED_PAID -> {
-                                            // An already registered paid device needs no further
-                                            // step here; the flow returns without calling
-                                            // onSessionEstablished.
-                                            if (session.registeredDevice) {
-                                                onLog("tier: already Pro + registered → login directly")
-                                                return@launch
-                                            }
-                                            // Without both counts the seat check cannot run, so
-                                            // the flow stops instead of registering a device on a
-                                            // paid account.
-                                            if (session.devices == null || session.maxDevices == null) {
-                                                onError(s.cannotVerifyLicense)
-                                                onLog("tier: already Pro but no device information returned")
-                                                return@launch
-                                            }
-                                            onLog("tier: already Pro, not registered → device seat check")
-                                            // Equal counts already mean no free seat, so ">="
-                                            // reports the limit rather than the not-registered
-                                            // message.
-                                            if (session.devices >= session.maxDevices) {
-                                                onError(s.deviceLimitReached(session.devices, session.maxDevices))
-                                                onLog("tier: device limit reached devices=${session.devices} max=${session.maxDevices}")
-                                            } else {
-                                                onError(s.deviceLimitNotRegistered(session.devices, session.maxDevices))
-                                            }
-                                            return@launch
-                                        }
-                                        TierGate.ALLOW_REGISTER -> Unit
-                                    }
-
-                                    onLog("register: start")
-                                    when (val registerResult = AuthClient.register(session.accessToken, deviceId, clientPublicKeyBase64)) {
-                                        is CynoRioResult.Error -> onError(s.cannotCreateTunnelKey(registerResult.message))
-                                        is CynoRioResult.Success -> {
-                                            val firstConfig = registerResult.data.configs.firstOrNull()
-                                            val access = session.accessCode
-                                            // Both the first config and the access code are needed
-                                            // to build the pending registration; if either is
-                                            // missing nothing is stored and no dialog appears.
-                                            if (firstConfig == null || access == null) {
-                                                onError(s.cannotLoadCredentials)
-                                                onLog("register: incomplete response")
-                                                return@launch
-                                            }
-
-                                            // The rename runs in its own coroutine so a slow or
-                                            // failing request never delays showing the access
-                                            // code.
-                                            scope.launch { pushOwnDeviceName(deviceId, deviceName, session.accessToken) }
-
-                                            pendingRegistration = RegisterResult(
-                                                token = session.accessToken,
-                                                refreshToken = session.refreshToken,
-                                                refreshTokenExpiration = session.refreshTokenExpiration,
-                                                countryCode = firstConfig.countryCode,
-                                                code = access,
-                                            )
-                                        }
-                                    }
-                                }
-                            }
-                        } finally {
-                            // Resetting in finally clears busy on every early return and on
-                            // exceptions, so the buttons never stay disabled.
-                            busy = false
-                        }
+                        registerAndPushDeviceName(
+                            deviceId, applicationId, clientPublicKeyBase64, onLog, scope,
+                            pendingRegistrationState, deviceName, onError, s, busyState,
+                        )
                     }
                 }, modifier = Modifier.padding(top = 16.dp))
             } else {
@@ -288,7 +217,7 @@ fun LoginScreen(
                         codeField = TextFieldValue(formatted, TextRange(formatted.length))
                     },
                     textStyle = LocalTextStyle.current.copy(fontSize = 20.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center),
-                    placeholder = { Text("XXXX-XXXX-XXXX-XXXX") },
+                    placeholder = `ComposableSingletons$AuthScreensKt`.`lambda$1979893161`,
                     singleLine = true,
                     enabled = !busy,
                     shape = vpnTextFieldShape,
@@ -313,41 +242,10 @@ fun LoginScreen(
                 VpnProButton(s.loginButton, onClick = {
                     busy = true
                     scope.launch {
-                        try {
-                            // Dashes and spaces are stripped before sending, so the value is the
-                            // raw 16-character code, not the XXXX-XXXX display form.
-                            val normalized = codeField.text.trim().replace(" ", "").replace("-", "").uppercase()
-                            if (normalized.isEmpty()) { onError(s.enterCodeFirst); return@launch }
-                            onLog("redeem: start")
-                            when (val login = AuthClient.login(applicationId, accessCode = normalized)) {
-                                is CynoRioResult.Error -> onError(s.loginFailed(login.message))
-                                is CynoRioResult.Success -> {
-                                    val session = login.data
-                                    onLog("redeem: success registered=${session.registeredDevice} licenseExpired=${session.licenseExpired}")
-                                    val newCode = session.accessCode
-                                    // A redeemed code must yield a fresh access code on an
-                                    // unregistered, unexpired licence; any other combination is
-                                    // reported as an already-used code and no session is opened.
-                                    if (session.registeredDevice || newCode == null || session.licenseExpired) {
-                                        onError(s.codeAlreadyUsed)
-                                        onLog("redeem: invalid state")
-                                        return@launch
-                                    }
-                                    scope.launch { pushOwnDeviceName(deviceId, deviceName, session.accessToken) }
-                                    onSessionEstablished(
-                                        session.accessToken,
-                                        session.refreshToken,
-                                        session.refreshTokenExpiration,
-                                        "INFO",
-                                        newCode,
-                                    )
-                                }
-                            }
-                        } finally {
-                            // Same reset as the account path, covering the empty-code early return
-                            // as well.
-                            busy = false
-                        }
+                        verifyCodeAndPushDeviceName(
+                            deviceId, applicationId, clientPublicKeyBase64, codeFieldState, onLog, scope,
+                            onSessionEstablished, deviceName, onError, s, busyState,
+                        )
                     }
                 }, enabled = !busy && codeField.text.isNotBlank(), modifier = Modifier.padding(top = 24.dp))
                 // Going back also clears the typed code so a later return starts empty.
@@ -369,7 +267,7 @@ fun LoginScreen(
             SubtleTextButton(s.debug, onClick = onDebug, modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp))
         }
         // Flag-less: show the OTHER locale's code; tapping switches to it.
-        val other = AppLocale.entries.first { it != currentAppLocale }
+        val other = AppLocale.entries.first { it != getCurrentAppLocale() }
         Row(
             modifier = Modifier.align(Alignment.BottomStart).padding(16.dp),
             horizontalArrangement = Arrangement.Start,
