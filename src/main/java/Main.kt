@@ -16,6 +16,7 @@ import co.touchlab.kermit.Logger
 import java.time.Instant
 import java.util.Locale
 import java.util.prefs.Preferences
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -107,7 +108,10 @@ fun DesktopApp(store: DesktopStore, onExit: () -> Unit) {
         val t = token ?: return@LaunchedEffect
         launch { DevicesClient.reportVersion(t, System.getProperty("vpnpro.version") ?: "dev", "desktop") }
         launch { realCountry = AuthClient.fetchRealCountryBypassed(t).getOrNull() }
-        listenForServerMessages(t) { serverMessage = it }
+        while (true) {
+            listenForServerMessages(token ?: break) { serverMessage = it }
+            delay(5_000)
+        }
     }
 
     MaterialTheme(colors = if (isDark) DarkColors else LightColors) {

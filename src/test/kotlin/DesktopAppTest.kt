@@ -1,4 +1,5 @@
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
@@ -50,7 +51,7 @@ class DesktopAppTest {
 
     @Test
     fun profileSitesDevicesAndLogOut() {
-        val store = testStore(TestBackend.register())
+        val store = testStore(signedIn = true)
         rule.setContent { DesktopApp(store, onExit = {}) }
         rule.click(s.profileTitle)
         rule.waitForText(s.tariffLabel("Free"))
@@ -74,7 +75,7 @@ class DesktopAppTest {
     fun settingsInstallsTheUpdateOrSaysUpToDate() {
         val dataDir = kotlin.io.path.createTempDirectory().toFile()
         System.setProperty("vpnpro.data", dataDir.path)
-        val store = testStore(TestBackend.register())
+        val store = testStore(signedIn = true)
         rule.setContent { DesktopApp(store, onExit = {}) }
         rule.click(s.settingsButton)
         rule.click(s.updateAvailable("1.1.0"))
@@ -88,6 +89,27 @@ class DesktopAppTest {
         } finally {
             System.clearProperty("vpnpro.version")
         }
+    }
+
+    @Test
+    fun aPublishedMessageShowsAndTheLanguagePillSwitches() {
+        val store = testStore(signedIn = true)
+        rule.setContent { DesktopApp(store, onExit = {}) }
+        val publish = java.net.http.HttpRequest.newBuilder(java.net.URI("$baseUrl/.well-known/mercure"))
+            .header("Content-Type", "application/x-www-form-urlencoded")
+            .POST(java.net.http.HttpRequest.BodyPublishers.ofString("topic=devices/${store.deviceId}&data=" +
+                java.net.URLEncoder.encode("""{"type":"message","data":"Maintenance at noon"}""", Charsets.UTF_8)))
+            .build()
+        rule.waitUntil(10_000) {
+            java.net.http.HttpClient.newBuilder().version(java.net.http.HttpClient.Version.HTTP_1_1).build()
+                .send(publish, java.net.http.HttpResponse.BodyHandlers.discarding())
+            Thread.sleep(100)
+            rule.onAllNodesWithText("Maintenance at noon").fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.click(s.ok)
+        rule.click("RU")
+        rule.waitForText(RuStrings.trayConnect)
+        assertEquals("ru", store.locale)
     }
 
     @Test

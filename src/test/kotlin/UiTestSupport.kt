@@ -5,16 +5,16 @@ import androidx.compose.ui.test.performClick
 import java.util.UUID
 import java.util.prefs.Preferences
 
-/** A store of its own for each test, optionally already signed in to a stand-in account. */
-fun testStore(session: RegisterResult? = null): DesktopStore {
-    TestBackend.stub
+/** A store of its own for each test, optionally signed in to a new stand-in account as this device. */
+fun testStore(signedIn: Boolean = false): DesktopStore {
     initAppLocale("en") {}
     return DesktopStore(Preferences.userRoot().node("vpnpro-test/${UUID.randomUUID()}")).apply {
-        session?.let {
-            token = it.token
-            refreshToken = it.refreshToken
-            refreshTokenExpiration = it.refreshTokenExpiration
-            accessCode = it.code
+        if (signedIn) {
+            val session = TestBackend.register(deviceId)
+            token = session.token
+            refreshToken = session.refreshToken
+            refreshTokenExpiration = session.refreshTokenExpiration
+            accessCode = session.code
         }
     }
 }

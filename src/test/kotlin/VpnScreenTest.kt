@@ -24,7 +24,7 @@ class VpnScreenTest {
 
     @Test
     fun fullModeUsesOnePeerAndSmartModeAddsTheZonesWithRanges() {
-        val store = testStore(TestBackend.register())
+        val store = testStore(signedIn = true)
         rule.setContent { DesktopApp(store, onExit = {}) }
         rule.click(s.modeFull)
         connectAndShowPeers("10.66.0.2")
