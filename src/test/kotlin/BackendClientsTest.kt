@@ -125,6 +125,17 @@ class BackendClientsTest {
     }
 
     @Test
+    fun anUpdateWithAWrongChecksumIsNotInstalled() = runBlocking<Unit> {
+        val dataDir = kotlin.io.path.createTempDirectory().toFile()
+        System.setProperty("vpnpro.data", dataDir.path)
+        val info = AppVersionsClient.fetchLatest("desktop").getOrThrow().copy(sha256 = "0".repeat(64))
+        val steps = mutableListOf<UpdateProgress>()
+        assertEquals("checksum mismatch", installDesktopUpdate(info) { steps += it }.exceptionOrNull()?.message)
+        assertEquals(listOf(UpdateProgress.DOWNLOADING, UpdateProgress.VERIFYING), steps)
+        assertFalse(java.io.File(dataDir, "updates").exists())
+    }
+
+    @Test
     fun rejectedTokensAreUnauthorized() = runBlocking<Unit> {
         assertIs<UnauthorizedException>(SitesClient.list("bogus").exceptionOrNull())
         assertIs<UnauthorizedException>(MercureClient.fetchToken("bogus").exceptionOrNull())

@@ -113,6 +113,23 @@ class DesktopAppTest {
     }
 
     @Test
+    fun aStaleTokenIsRefreshedAndStored() {
+        val store = testStore(signedIn = true).apply { token = "stale" }
+        rule.setContent { DesktopApp(store, onExit = {}) }
+        rule.waitUntil(10_000) { store.token != "stale" }
+        rule.waitForText(s.trayConnect)
+        assertNotNull(store.token)
+    }
+
+    @Test
+    fun aRejectedRefreshLogsOut() {
+        val store = testStore(signedIn = true).apply { token = "stale"; refreshToken = "revoked" }
+        rule.setContent { DesktopApp(store, onExit = {}) }
+        rule.waitForText(s.startUsing)
+        assertNull(store.refreshToken)
+    }
+
+    @Test
     fun debugScreenFromTheLoginScreenAndBack() {
         val store = testStore()
         rule.setContent { DesktopApp(store, onExit = {}) }

@@ -8,6 +8,11 @@ object TestBackend {
     var stub = StubBackend(port).start()
         private set
 
+    init {
+        // The stores that the UI tests made go with the test run.
+        Runtime.getRuntime().addShutdownHook(Thread { java.util.prefs.Preferences.userRoot().node("vpnpro-test").removeNode() })
+    }
+
     /** Runs [block] while the stand-in is down and, when given, a raw server answers instead. */
     fun withStandIn(status: Int?, body: String = "<html>Bad gateway</html>", block: suspend () -> Unit) {
         stub.stop()

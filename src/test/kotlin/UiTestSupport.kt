@@ -7,6 +7,7 @@ import java.util.prefs.Preferences
 
 /** A store of its own for each test, optionally signed in to a new stand-in account as this device. */
 fun testStore(signedIn: Boolean = false): DesktopStore {
+    TestBackend.stub
     initAppLocale("en") {}
     return DesktopStore(Preferences.userRoot().node("vpnpro-test/${UUID.randomUUID()}")).apply {
         if (signedIn) {
