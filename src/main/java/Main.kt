@@ -136,6 +136,8 @@ fun DesktopApp(store: DesktopStore, onExit: () -> Unit) {
                 },
                 onDeviceLimitDismiss = { deviceLimitVisible = false },
                 debugContent = {
+                    // Listing the network interfaces once per visit, not on every recomposition.
+                    val systemHasIpv6 = remember { systemHasRoutableIpv6() }
                     DebugScreen(
                         status = connection.status,
                         snapshot = DebugSnapshot(
@@ -152,7 +154,7 @@ fun DesktopApp(store: DesktopStore, onExit: () -> Unit) {
                             interfaceName = TUNNEL_INTERFACE,
                             tunnelHandleLabel = (connection.status as? ConnStatus.Connected)?.handle?.toString() ?: "none",
                             wasConnected = connection.wasConnected,
-                            systemHasIpv6 = systemHasRoutableIpv6(),
+                            systemHasIpv6 = systemHasIpv6,
                             ipv6RoutingStatus = when {
                                 !connection.isConnected -> "not connected"
                                 connection.activePeers.first().ipv6 != null -> "routed through the tunnel"

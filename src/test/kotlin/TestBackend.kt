@@ -35,7 +35,6 @@ object TestBackend {
 
     /** A new account on the stand-in, as "Get started" makes it. */
     fun register(deviceId: String = java.util.UUID.randomUUID().toString()): RegisterResult = runBlocking {
-        stub
         AuthClient.register(deviceId, "com.cynorio.vpnpro.test", "cHVibGlja2V5").getOrThrow()
     }
 }
