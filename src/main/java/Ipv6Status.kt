@@ -5,8 +5,8 @@ suspend fun loadIpv6Status(
     fetchIpv6Status: suspend () -> Int?,
     ipv6Status: MutableState<Int?>,
 ) {
-    // -1 marks the status as unknown while disconnected
-    val status = if (isConnected) fetchIpv6Status.invoke() else -1
+    // -1 marks the status as unknown while disconnected, or when the probe fails (null)
+    val status = if (isConnected) fetchIpv6Status.invoke() ?: -1 else -1
     // Assigned only after the fetch returns, so the old value stays visible while it suspends.
     ipv6Status.value = status
 }
