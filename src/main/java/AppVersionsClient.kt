@@ -3,6 +3,7 @@ import io.ktor.client.plugins.HttpRequestTimeoutException
 import io.ktor.client.request.get
 import io.ktor.http.isSuccess
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 
 object AppVersionsClient {
     suspend fun fetchLatest(platform: String): Result<AppVersionInfo> {
@@ -27,6 +28,8 @@ object AppVersionsClient {
             } catch (e: IOException) {
                 Result.failure(Exception(strings().cannotConnectToServer))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             netLog.e { "AppVersions: unexpected error: ${e.message}" }
             Result.failure(Exception(strings().unexpectedError))

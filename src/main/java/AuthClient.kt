@@ -11,6 +11,7 @@ import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import kotlinx.serialization.SerializationException
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 
 /**
  * Broad catches and early returns out of nested try blocks are how these calls turn every failure
@@ -36,7 +37,7 @@ object AuthClient {
     ): Result<LoginResult> {
         // Outer catch-all: verifyCode's contract is to return Result.failure with a
         // user-facing message instead of throwing, also for exceptions that the
-        // transport try/catches below miss.
+        // transport try/catches below miss. Cancellation alone is rethrown.
         return try {
             // A return inside this inner try leaves verifyCode itself, not just this expression.
             // Only transport failures are mapped here; anything else reaches the outer catch.
@@ -94,6 +95,8 @@ object AuthClient {
                 // with an empty error field yields an empty message.
                 return Result.failure(Exception(errorBody.error))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             netLog.e { "Login: unexpected failure: ${e::class.simpleName}: ${e.message}" }
             Result.failure(Exception(strings().unexpectedError))
