@@ -116,7 +116,7 @@ fun DesktopApp(store: DesktopStore, onExit: () -> Unit) {
 
     MaterialTheme(colors = if (isDark) DarkColors else LightColors) {
         androidx.compose.material.Surface(color = MaterialTheme.colors.background) {
-            VponApp(
+            VpnApp(
                 showDebug = showDebug,
                 isLoggedIn = token != null,
                 dialogError = dialogError,

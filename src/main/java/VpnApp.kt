@@ -1,7 +1,7 @@
 import androidx.compose.runtime.Composable
 
 @Composable
-fun VponApp(
+fun VpnApp(
     showDebug: Boolean,
     isLoggedIn: Boolean,
     dialogError: String?,
