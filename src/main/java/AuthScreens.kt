@@ -217,7 +217,7 @@ fun LoginScreen(
                         codeField = TextFieldValue(formatted, TextRange(formatted.length))
                     },
                     textStyle = LocalTextStyle.current.copy(fontSize = 20.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center),
-                    placeholder = `ComposableSingletons$AuthScreensKt`.`lambda$1979893161`,
+                    placeholder = AuthScreensLambdas.codePlaceholder,
                     singleLine = true,
                     enabled = !busy,
                     shape = vpnTextFieldShape,

@@ -63,7 +63,7 @@ fun DebugScreen(
                     SubtleTextButton("Open ifconfig.me (browser)", onClick = onOpenIfconfigMe)
                 }
             }
-                DebugSection("Environment", `ComposableSingletons$DebugScreenKt`.`lambda$725474731`)
+                DebugSection("Environment", DebugScreenLambdas.environmentRows)
                 DebugSection("Device") {
                     DebugRow("Device ID", snapshot.deviceId)
                     DebugRow("Application ID", snapshot.applicationId)

@@ -187,14 +187,14 @@ fun SettingsDialog(
                     )
                 } else if (updateChecked) {
                     SettingsRow(
-                        icon = `ComposableSingletons$SettingsDialogKt`.`lambda$859672685`,
+                        icon = SettingsDialogLambdas.upToDateIcon,
                         text = s.upToDateLabel,
                     )
                 }
             }
 
             SettingsRow(
-                icon = `ComposableSingletons$SettingsDialogKt`.`lambda$_1630262261`,
+                icon = SettingsDialogLambdas.networkSettingsIcon,
                 text = s.networkSettingsButton,
                 onClick = { settingsPage = SettingsPage.NETWORK },
             )
@@ -208,7 +208,7 @@ fun SettingsDialog(
                     scope.launch { setAutostartEnabled(enabled) }
                 }
                 SettingsRow(
-                    icon = `ComposableSingletons$SettingsDialogKt`.`lambda$505187511`,
+                    icon = SettingsDialogLambdas.autostartIcon,
                     text = s.autostartLabel,
                     trailing = {
                         Switch(
@@ -227,7 +227,7 @@ fun SettingsDialog(
 
             if (onOpenVpnSettings != null) {
                 SettingsRow(
-                    icon = `ComposableSingletons$SettingsDialogKt`.`lambda$1278229462`,
+                    icon = SettingsDialogLambdas.systemVpnSettingsIcon,
                     text = s.openSystemVpnSettings,
                     onClick = onOpenVpnSettings,
                 )
@@ -418,7 +418,7 @@ fun ProfileDialog(
                         .weight(1f)
                         .clip(vpnTextFieldShape)
                         .border(1.dp, vpnBorderColor(), vpnTextFieldShape),
-                    placeholder = `ComposableSingletons$SettingsDialogKt`.`lambda$645166030`,
+                    placeholder = SettingsDialogLambdas.siteDomainPlaceholder,
                     singleLine = true,
                     shape = vpnTextFieldShape,
                     colors = vpnTextFieldColors(),
@@ -500,30 +500,30 @@ fun ProfileDialog(
             // Base page: tariff (clickable row → details page), sites, devices, access code and "Log out".
             tariff?.let { t ->
                 SettingsRow(
-                    icon = `ComposableSingletons$SettingsDialogKt`.`lambda$112666783`,
+                    icon = SettingsDialogLambdas.tariffIcon,
                     text = s.tariffLabel(t.label),
                     onClick = { showingTariffDetail = true },
                 )
             }
             SettingsRow(
-                icon = `ComposableSingletons$SettingsDialogKt`.`lambda$240310494`,
+                icon = SettingsDialogLambdas.sitesIcon,
                 text = s.sitesButton,
                 onClick = { profilePage = ProfilePage.SITES; onLoadSites() },
             )
             SettingsRow(
-                icon = `ComposableSingletons$SettingsDialogKt`.`lambda$354488853`,
+                icon = SettingsDialogLambdas.devicesIcon,
                 text = s.devicesButton,
                 onClick = { profilePage = ProfilePage.DEVICES; onLoadDevices() },
             )
             if (hasStoredCode) {
                 SettingsRow(
-                    icon = `ComposableSingletons$SettingsDialogKt`.`lambda$1492644019`,
+                    icon = SettingsDialogLambdas.myCodeIcon,
                     text = s.myCode,
                     onClick = { profilePage = ProfilePage.CODE },
                 )
             }
             SettingsRow(
-                icon = `ComposableSingletons$SettingsDialogKt`.`lambda$1154063382`,
+                icon = SettingsDialogLambdas.logOutIcon,
                 text = s.logOut,
                 onClick = onLogout,
             )

@@ -55,7 +55,7 @@ fun VpnScreen(
                 Modifier.clickable(onClick = onSettings).padding(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                `ComposableSingletons$VpnScreenKt`.`lambda$108493852`(MaterialTheme.colors.primary, 18.dp)
+                VpnScreenLambdas.settingsIcon(MaterialTheme.colors.primary, 18.dp)
                 Text(s.settingsButton, modifier = Modifier.padding(start = 6.dp), color = MaterialTheme.colors.onBackground)
             }
             SubtleTextButton(s.profileTitle, onClick = onProfile)

@@ -6,12 +6,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
 /** Shared composable lambda instances for the auth screens. */
-public object `ComposableSingletons$AuthScreensKt` {
+public object AuthScreensLambdas {
   /**
    * Fixed sample code, centered across the full width at 20 sp. The same lambda instance is read
    * each time unless this var is reassigned.
    */
-  internal var `lambda$1979893161`: @Composable () -> Unit = {
+  internal var codePlaceholder: @Composable () -> Unit = {
           Text(
               text = "ABCD-1234-EFGH-5678",
               modifier = Modifier.fillMaxWidth(),

@@ -3,10 +3,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 
 /** Shared icon lambda instance for the VPN screen. */
-public object `ComposableSingletons$VpnScreenKt` {
+public object VpnScreenLambdas {
   /**
    * Color and size are passed to SettingsIcon unchanged; the instance is shared until this var is
    * reassigned.
    */
-  internal var `lambda$108493852`: @Composable (Color, Dp) -> Unit = { c, sz -> SettingsIcon(c, sz) }
+  internal var settingsIcon: @Composable (Color, Dp) -> Unit = { c, sz -> SettingsIcon(c, sz) }
 }
