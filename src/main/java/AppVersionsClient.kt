@@ -17,8 +17,7 @@ object AppVersionsClient {
                 // Body decoding has its own catch so a malformed payload returns the parse
                 // exception itself, not the generic unexpected-error message.
                 try {
-                    val info = response.body<AppVersionInfo>()
-                    Result.success(info)
+                    Result.success(response.body<AppVersionInfo>())
                 } catch (e: Exception) {
                     netLog.e { "AppVersions: unparseable response: ${e.message}" }
                     Result.failure(e)

@@ -210,8 +210,7 @@ object AuthClient {
             }
             // This has no local try, so a 2xx body that does not decode reaches the outer catch.
             // It is returned as that SerializationException or other exception.
-            val refreshResponse = response.body<RefreshResponse>()
-            Result.success(refreshResponse)
+            Result.success(response.body<RefreshResponse>())
         } catch (e: Exception) {
             netLog.e { "refreshToken: unexpected failure: ${e::class.simpleName}: ${e.message}" }
             Result.failure(e)
